@@ -76,6 +76,9 @@ import com.google.android.exoplayer2.source.w;
 import com.google.android.gms.ads.j;
 import com.google.android.gms.ads.k;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.io.File;
@@ -88,9 +91,6 @@ import java.util.Random;
 import unnamed.dh;
 import unnamed.eh;
 import unnamed.rg;
-import unnamed.sk;
-import unnamed.tk;
-import unnamed.tl;
 
 public class MainActivity extends Activity {
 
@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public static boolean isResumed() {
+    public static boolean isForeground() {
         return isForeground;
     }
 
@@ -540,7 +540,7 @@ public class MainActivity extends Activity {
 
             AppUtils.putString(MyApplication.getAppContext(), "station_logo", station.logo);
 
-            stationAdapter.h();
+            stationAdapter.notifyDataSetChanged();
 
             String url = station.url;
 
@@ -669,7 +669,7 @@ public class MainActivity extends Activity {
         if (recyclerView == null) return;
 
         while (recyclerView.getItemDecorationCount() > 0)
-            recyclerView.c1(0);
+            recyclerView.removeItemDecorationAt(0);
     }
 
     private void hideLoading() {
@@ -1096,10 +1096,10 @@ public class MainActivity extends Activity {
                 // Mode 0 is a four-column grid. Mode 1 is the plain list below.
                 GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
 
-                layoutManager.Y2(new GridLayoutManager.b() {
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     // Returns 3 for ad entries and 1 for stations, including the NO_POSITION case.
                     @Override
-                    public int e(int position) {
+                    public int getSpanSize(int position) {
 
                         if (position == RecyclerView.NO_POSITION) return 1;
 
@@ -1110,7 +1110,7 @@ public class MainActivity extends Activity {
                     }
                 });
 
-                recyclerView.l(new GridSpacingItemDecoration(20, 4));
+                recyclerView.addItemDecoration(new GridSpacingItemDecoration(20, 4));
 
                 recyclerView.setLayoutManager(layoutManager);
 
@@ -1614,6 +1614,10 @@ public class MainActivity extends Activity {
             if (phoneListener != null)
                 manager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
+        // The answer comes to onRequestPermissionsResult under code 101.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
+
         AudienceNetworkAds.initialize(this);
 
         // Initialize the Mobile Ads SDK.
@@ -2108,7 +2112,7 @@ public class MainActivity extends Activity {
                         return;
                     } else if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                         // Permissions denied without a rationale to show: send the user to the app settings
-                        snackbar = Snackbar.v(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_2), Snackbar.LENGTH_LONG);
+                        snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_2), Snackbar.LENGTH_LONG);
                         snackbarActionText = getString(R.string.snackbar_action_setting);
                         listener = new View.OnClickListener() {
 
@@ -2128,7 +2132,7 @@ public class MainActivity extends Activity {
                     } else {
                         // At least one permission can still show a rationale, so the action simply
                         // asks again with the same code and order.
-                        snackbar = Snackbar.v(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_1), Snackbar.LENGTH_LONG);
+                        snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_1), Snackbar.LENGTH_LONG);
                         snackbarActionText = getString(R.string.snackbar_action_enable);
                         listener = new View.OnClickListener() {
 
@@ -2140,8 +2144,8 @@ public class MainActivity extends Activity {
                         };
                     }
 
-                    snackbar.w(snackbarActionText, listener);
-                    snackbar.r();
+                    snackbar.setAction(snackbarActionText, listener);
+                    snackbar.show();
                 }
                 break;
             }
@@ -2153,7 +2157,7 @@ public class MainActivity extends Activity {
 
                     if (!phonePermissionOK) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
-                            snackbar = Snackbar.v(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_3), Snackbar.LENGTH_LONG);
+                            snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_3), Snackbar.LENGTH_LONG);
                             snackbarActionText = getString(R.string.snackbar_action_enable);
                             listener = new View.OnClickListener() {
 
@@ -2164,8 +2168,8 @@ public class MainActivity extends Activity {
                                 }
                             };
 
-                            snackbar.w(snackbarActionText, listener);
-                            snackbar.r();
+                            snackbar.setAction(snackbarActionText, listener);
+                            snackbar.show();
                         }
                     }
                 }
@@ -2182,7 +2186,7 @@ public class MainActivity extends Activity {
                     } else {
 
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            snackbar = Snackbar.v(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_4), Snackbar.LENGTH_LONG);
+                            snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_4), Snackbar.LENGTH_LONG);
                             snackbarActionText = getString(R.string.snackbar_action_enable);
                             listener = new View.OnClickListener() {
 
@@ -2193,7 +2197,7 @@ public class MainActivity extends Activity {
                                 }
                             };
                         } else {
-                            snackbar = Snackbar.v(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_5), Snackbar.LENGTH_LONG);
+                            snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_5), Snackbar.LENGTH_LONG);
                             snackbarActionText = getString(R.string.snackbar_action_setting);
                             listener = new View.OnClickListener() {
 
@@ -2212,8 +2216,8 @@ public class MainActivity extends Activity {
                             };
                         }
 
-                        snackbar.w(snackbarActionText, listener);
-                        snackbar.r();
+                        snackbar.setAction(snackbarActionText, listener);
+                        snackbar.show();
                     }
                 }
                 break;
@@ -2599,13 +2603,13 @@ public class MainActivity extends Activity {
 
                 if (json != null) {
 
-                    sk gson = new tk().b();
+                    Gson gson = new GsonBuilder().create();
 
-                    Type listType = (new tl<ArrayList<Station>>() {}).e();
+                    Type listType = (new TypeToken<ArrayList<Station>>() {}).getType();
 
                     // Replaces stations wholesale. If the download returns null or parsing throws,
                     // stations keeps its previous content, which is empty on first load.
-                    stations = (ArrayList<Object>) gson.i(json, listType);
+                    stations = (ArrayList<Object>) gson.fromJson(json, listType);
 
                     FavouriteDatabase dbHelper = FavouriteDatabase.getInstance(MyApplication.getAppContext());
 
@@ -2686,8 +2690,8 @@ public class MainActivity extends Activity {
         String[] _address = {email};
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, _address);
-        emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.feedback_mail_title));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_mail_body) + " - " + getString(R.string.app_name));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.feedback_mail_body));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_mail_title) + " - " + getString(R.string.app_name));
 
         // resolveActivity returns null when nothing handles mailto, so the toast replaces an
         // ActivityNotFoundException.

@@ -1,0 +1,7 @@
+package com.google.android.exoplayer2;
+
+/**
+ * Stand-in for ExoPlayer's player type, as MainActivity.getPlayer returns it.
+ */
+public interface b0 extends q0 {
+}

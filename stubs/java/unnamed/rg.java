@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/**
+ * Stand-in for ExoPlayer's utilities: the user agent of the player's http requests.
+ */
+public class rg {
+
+    public static String W(Context context, String applicationName) {
+
+        String version;
+
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "?";
+        }
+
+        return applicationName + "/" + version + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+    }
+}
