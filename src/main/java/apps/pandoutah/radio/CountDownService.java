@@ -6,8 +6,8 @@ import android.os.CountDownTimer;
 import android.os.IBinder;
 
 /**
- * The sleep timer: counts "countdown_minutes" down, broadcasting the milliseconds left every
- * second, and stops playback at the end.
+ * The sleep timer: counts "countdown_minutes" down, broadcasting the milliseconds left once a
+ * minute, and stops playback at the end.
  */
 public class CountDownService extends Service {
 
@@ -20,7 +20,7 @@ public class CountDownService extends Service {
 
         int minutes = intent == null ? 0 : intent.getIntExtra("countdown_minutes", 0);
 
-        timer = new CountDownTimer(minutes * 60000L, 1000) {
+        timer = new CountDownTimer(minutes * 60000L, 60000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

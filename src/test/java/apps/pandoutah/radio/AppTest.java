@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,6 +42,7 @@ import stubs.MediaStoreProvider;
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public abstract class AppTest {
 
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     private MediaStoreProvider mediaStore;
 
@@ -69,7 +71,8 @@ public abstract class AppTest {
      */
     protected MainActivity launch() {
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
 
         return activity;
