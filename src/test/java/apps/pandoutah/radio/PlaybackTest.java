@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.z0;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +49,10 @@ public class PlaybackTest extends AppTest {
         assertEquals("https://storage.example/streams/goal_fm.mp3", AppUtils.getString(activity, "station_url"));
         assertEquals("https://storage.example/logos/goal_fm.png", AppUtils.getString(activity, "station_logo"));
         assertEquals(R.drawable.ic_pause, playIcon());
-        assertEquals("apps.pandoutah.radio.action.startforeground", nextService().getAction());
+        Intent notification = nextService();
+        assertEquals("apps.pandoutah.radio.action.startforeground", notification.getAction());
+        NotificationService service = Robolectric.buildService(NotificationService.class, notification).create().startCommand(0, 1).get();
+        assertEquals("Goal FM", shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         idle();
         assertEquals(activity.getResources().getColor(R.color.playing_background), ((ColorDrawable) item(0).getBackground()).getColor());
 

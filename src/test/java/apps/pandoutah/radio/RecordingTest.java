@@ -2,8 +2,6 @@ package apps.pandoutah.radio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -158,6 +156,8 @@ public class RecordingTest extends AppTest {
 
         launch();
         int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
+        // The start asks for the phone permission under code 101.
+        assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         activity.onRequestPermissionsResult(100, RECORD, new int[]{granted, granted});
         assertEquals(activity.getString(R.string.main_activity_enter_record_name), dialogTitle());

@@ -2,6 +2,7 @@ package apps.pandoutah.radio;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,24 @@ public class SleepTimerTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(15));
         assertEquals(1, player().C());
         assertEquals(R.drawable.ic_clock, clockIcon());
+    }
+
+    @Test
+    public void theEndAfterTheActivityIsGoneReleasesThePlayer() throws Exception {
+
+        launch();
+        play(0);
+        ok(openTimer(), "10");
+        Intent started = lastStartedService();
+
+        // Destroyed while playing, the activity leaves the player running.
+        controller.pause().stop().destroy();
+        Robolectric.buildService(CountDownService.class, started).create().startCommand(0, 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
+
+        assertNull(player());
+        assertEquals("apps.pandoutah.radio.action.stopforeground", lastStartedService().getAction());
+        assertEquals(0, AppUtils.getInt(activity, "countdown_remaining"));
     }
 
     @Test
