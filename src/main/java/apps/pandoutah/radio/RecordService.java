@@ -48,10 +48,15 @@ public class RecordService extends Service {
         try {
 
             InputStream stream = new URL(url).openStream();
+
+            // Held at once, so the stream is closed even when the file cannot be opened.
+            synchronized (this) {
+                input = stream;
+            }
+
             OutputStream file = openRecordFile(fileName);
 
             synchronized (this) {
-                input = stream;
                 output = file;
 
                 if (stopped) return;
