@@ -122,6 +122,11 @@ public class MainActivity extends Activity {
      */
     private static com.google.android.exoplayer2.z0 player;
     /**
+     * The listener that playStation added last, static like the player, so the next play removes
+     * it even when another instance added it.
+     */
+    private static q0.a playerListener;
+    /**
      * Set true in onResume and false only in onDestroy, so it stays true while the activity is
      * paused or stopped.
      */
@@ -331,7 +336,7 @@ public class MainActivity extends Activity {
                     break;
             }
 
-            // Callers on a background thread pass true so the redraw is posted to the UI thread.
+            // The native ad callbacks pass true so the list is redrawn on the UI thread.
             // Callers whose own code shows the list afterwards pass false.
             if (runOnUI)
                 runOnUiThread(new Runnable() {
@@ -350,7 +355,7 @@ public class MainActivity extends Activity {
 
     /**
      * Starts over with no ads. Each loaded ad is appended, and a fill of the current adapter list
-     * is started on a new thread only when nativeAdLoader.a() returns false.
+     * is run on the UI thread only when nativeAdLoader.a() returns false.
      */
     private void loadAdmobNative() {
 
@@ -372,12 +377,12 @@ public class MainActivity extends Activity {
                 adItems.add(ad);
 
                 if (!nativeAdLoader.a())
-                    new Thread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             insertAds(stationAdapter.getStationList(), true);
                         }
-                    }).start();
+                    });
             }
         });
 
@@ -389,12 +394,12 @@ public class MainActivity extends Activity {
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to load another.");
 
                 if (!nativeAdLoader.a())
-                    new Thread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             insertAds(stationAdapter.getStationList(), true);
                         }
-                    }).start();
+                    });
             }
         };
 
@@ -443,12 +448,12 @@ public class MainActivity extends Activity {
                 for (int i = 0; i < numOfNativeAds; i++)
                     adItems.add(nativeAd);
 
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         insertAds(stationAdapter.getStationList(), true);
                     }
-                }).start();
+                });
 
             }
 
@@ -556,7 +561,9 @@ public class MainActivity extends Activity {
 
             getPlayer();
 
-            player.V(new q0.a() {
+            player.removeListener(playerListener);
+
+            player.V(playerListener = new q0.a() {
 
                 @Override
                 public void H(boolean b) {
@@ -651,6 +658,7 @@ public class MainActivity extends Activity {
             player.r();
             player.D0();
             player = null;
+            playerListener = null;
         }
     }
 
@@ -1753,10 +1761,9 @@ public class MainActivity extends Activity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
-                // Ads sit inside stations after insertAds, so their count is subtracted to label
-                // only stations. The same subtraction appears in the back handler and in
-                // LoadStationsTask.
-                titleText.setText("All (" + (stations.size() - adItems.size()) +  " stations)");
+                // The menu's "All" entry, counted by LoadStationsTask before any ad is held. The
+                // back handler uses it too.
+                titleText.setText(categories.get(0));
 
                 favouritesMode = 0;
                 insertAds(stations, false);
@@ -1808,7 +1815,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                titleText.setText("All (" + (stations.size() - adItems.size()) +  " stations)");
+                titleText.setText(categories.get(0));
 
                 searchLayout.setVisibility(View.GONE);
                 titleLayout.setVisibility(View.VISIBLE);
@@ -2281,7 +2288,7 @@ public class MainActivity extends Activity {
 
     /**
      * Filters stations on a background thread by the menu label. Ads are inserted into the result
-     * here, which is why insertAds is called with runOnUI false.
+     * on the UI thread, just before it is shown, which is why insertAds is called with runOnUI false.
      */
     class CategoryLoadTask extends AsyncTask<Void, Void, ArrayList<Object>> {
 
@@ -2406,7 +2413,12 @@ public class MainActivity extends Activity {
                         }
                     }
                 } else
-                    showToast(getString(R.string.storage_not_available_toast), Toast.LENGTH_SHORT);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(getString(R.string.storage_not_available_toast), Toast.LENGTH_SHORT);
+                        }
+                    });
             } else {
 
                 // The category match is exact and case-sensitive.
@@ -2415,8 +2427,6 @@ public class MainActivity extends Activity {
                         if (((Station) item).getCategory().equals(category))
                             selectedStations.add(item);
             }
-
-            insertAds(selectedStations, false);
 
             return selectedStations;
         }
@@ -2427,6 +2437,8 @@ public class MainActivity extends Activity {
             hideLoading();
 
             favouritesMode = 0;
+
+            insertAds(loadedStations, false);
 
             showStations(loadedStations);
         }

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 public class AdsTest extends AppTest {
 
@@ -46,8 +45,8 @@ public class AdsTest extends AppTest {
     }
 
     /**
-     * Launches, checks that the banner shown is the given child of its container, and waits for
-     * the native ads, which are asked for 10 s after the list.
+     * Launches, checks that the banner shown is the given child of its container, and lets the
+     * 10 s pass after which the native ads are asked for.
      */
     private void launchWithAds(int bannerShown) throws Exception {
 
@@ -56,13 +55,9 @@ public class AdsTest extends AppTest {
         assertEquals(View.VISIBLE, container.getChildAt(bannerShown).getVisibility());
         assertEquals(View.GONE, container.getChildAt(1 - bannerShown).getVisibility());
 
+        // The ads are placed on the main thread as soon as they load.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return items().size() > 32;
-            }
-        });
+        assertTrue(items().size() > 32);
     }
 
     /**

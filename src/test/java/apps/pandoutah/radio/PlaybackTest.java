@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -66,9 +67,12 @@ public class PlaybackTest extends AppTest {
 
         launch();
 
+        // A station played before leaves no listener behind, so the failure is told once.
+        play(0);
         play(12);
         assertEquals(1, player().C());
         assertEquals(activity.getString(R.string.radio_offline_message), toast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(R.drawable.ic_play, playIcon());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 public class RecordingTest extends AppTest {
 
@@ -180,5 +185,27 @@ public class RecordingTest extends AppTest {
         assertEquals(activity.getString(R.string.main_activity_snackbar_message_3), snackbar());
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void recordsWithoutStorageTellWhy() throws Exception {
+
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        // The records are looked for off the main thread, as on a device.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+
+        click(R.id.img_category);
+        choose("- Records");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.prg_loading).getVisibility() == View.GONE;
+            }
+        });
+
+        assertEquals(activity.getString(R.string.storage_not_available_toast), toast());
+        assertEquals(0, list().getAdapter().getItemCount());
     }
 }

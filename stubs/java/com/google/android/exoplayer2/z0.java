@@ -55,6 +55,10 @@ public class z0 implements b0 {
         listeners.add(listener);
     }
 
+    public void removeListener(q0.a listener) {
+        listeners.remove(listener);
+    }
+
     public void B0(final w source) {
 
         this.source = source;
