@@ -66,13 +66,17 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.b0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.q0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.j;
 import com.google.android.gms.ads.k;
 import com.google.android.material.snackbar.Snackbar;
@@ -90,7 +94,6 @@ import java.util.Random;
 
 import unnamed.dh;
 import unnamed.eh;
-import unnamed.rg;
 
 public class MainActivity extends Activity {
 
@@ -120,12 +123,12 @@ public class MainActivity extends Activity {
      * Static, so one player is shared by every instance of this activity and by the static stop
      * and release helpers. It becomes null again only in releasePlayer.
      */
-    private static com.google.android.exoplayer2.z0 player;
+    private static SimpleExoPlayer player;
     /**
      * The listener that playStation added last, static like the player, so the next play removes
      * it even when another instance added it.
      */
-    private static q0.a playerListener;
+    private static Player.EventListener playerListener;
     /**
      * Set true in onResume and false only in onDestroy, so it stays true while the activity is
      * paused or stopped.
@@ -167,8 +170,8 @@ public class MainActivity extends Activity {
             try {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (player != null)
-                        if (player.L() && player.C() == 3) {
-                            player.E(false);
+                        if (player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY) {
+                            player.setPlayWhenReady(false);
                             updatePlayIcon(false);
                             pausedByCall = true;
                         }
@@ -176,8 +179,8 @@ public class MainActivity extends Activity {
                     if (player != null) {
                         // Requires pausedByCall, so playback that the user paused before the call
                         // stays paused when the call ends.
-                        if (!player.L() && player.C() == 3 && pausedByCall) {
-                            player.E(true);
+                        if (!player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY && pausedByCall) {
+                            player.setPlayWhenReady(true);
                             updatePlayIcon(true);
                             pausedByCall = false;
                         }
@@ -549,46 +552,46 @@ public class MainActivity extends Activity {
 
             String url = station.url;
 
-            Uri mp3Uri = Uri.parse(url);
+            Uri stationUri = Uri.parse(url);
 
-            com.google.android.exoplayer2.upstream.s defaultHttpDataSourceFactory = new com.google.android.exoplayer2.upstream.s(this, rg.W(this, "player.radiogalaxy"));
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "player.radiogalaxy"));
 
-            w mediaSourceMP3 = new w.a(defaultHttpDataSourceFactory).a(mp3Uri);
+            ProgressiveMediaSource mediaSourceMP3 = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(stationUri);
 
-            HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(defaultHttpDataSourceFactory);
+            HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
 
-            HlsMediaSource mediaSourceM3U8 = hlsMediaSourceFactory.a(mp3Uri);
+            HlsMediaSource mediaSourceM3U8 = hlsMediaSourceFactory.createMediaSource(stationUri);
 
             getPlayer();
 
             player.removeListener(playerListener);
 
-            player.V(playerListener = new q0.a() {
+            player.addListener(playerListener = new Player.EventListener() {
 
                 @Override
-                public void H(boolean b) {
+                public void onLoadingChanged(boolean isLoading) {
 
                 }
 
                 @Override
-                public void c(n0 n0) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                 }
 
                 @Override
-                public void q() {
+                public void onSeekProcessed() {
 
                 }
 
-                // When i == 2, the progress bar is shown. Only b together with i == 3 shows the
-                // pause icon and starts NotificationService. Every other combination hides the bar
-                // and shows the play icon.
+                // While buffering, the progress bar is shown. Only playWhenReady together with
+                // STATE_READY shows the pause icon and starts NotificationService. Every other
+                // combination hides the bar and shows the play icon.
                 @Override
-                public void e(boolean b, int i) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                    if (i == 2)
+                    if (playbackState == Player.STATE_BUFFERING)
                         showLoading();
-                    else if (b && (3 == i)) {
+                    else if (playWhenReady && playbackState == Player.STATE_READY) {
                         hideLoading();
                         updatePlayIcon(true);
                         startNotificationService();
@@ -599,13 +602,13 @@ public class MainActivity extends Activity {
                 }
 
                 @Override
-                public void E(TrackGroupArray trackGroupArray, com.google.android.exoplayer2.trackselection.g gVar) {
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
 
                 // The toast tells no connection apart from an unreachable station.
                 @Override
-                public void n(a0 error) {
+                public void onPlayerError(ExoPlaybackException error) {
 
                     hideLoading();
 
@@ -618,17 +621,17 @@ public class MainActivity extends Activity {
                 }
 
                 @Override
-                public void g(int i) {
+                public void onRepeatModeChanged(int repeatMode) {
 
                 }
 
                 @Override
-                public void f(boolean b) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void i0(int i) {
+                public void onPositionDiscontinuity(int reason) {
 
                 }
             });
@@ -636,11 +639,11 @@ public class MainActivity extends Activity {
             // Both sources were built from the same Uri. The HLS one is used when ".m3u8" appears
             // anywhere in the url, including the query.
             if (url.contains(".m3u8"))
-                player.B0(mediaSourceM3U8);
+                player.prepare(mediaSourceM3U8);
             else
-                player.B0(mediaSourceMP3);
+                player.prepare(mediaSourceMP3);
 
-            player.E(true);
+            player.setPlayWhenReady(true);
 
         } catch (Exception ex) {
 
@@ -650,13 +653,13 @@ public class MainActivity extends Activity {
 
     public static void stopPlayback() {
         if (player != null)
-            player.r();
+            player.stop();
     }
 
     public static void releasePlayer() {
         if (player != null) {
-            player.r();
-            player.D0();
+            player.stop();
+            player.release();
             player = null;
             playerListener = null;
         }
@@ -1059,7 +1062,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Confirming calls player.E(false), resets both icons and stops RecordService in one step.
+     * Confirming calls player.setPlayWhenReady(false), resets both icons and stops RecordService
+     * in one step.
      */
     private void showStopRecordingDialog() {
 
@@ -1072,7 +1076,7 @@ public class MainActivity extends Activity {
 
                         dialog.dismiss();
 
-                        player.E(false);
+                        player.setPlayWhenReady(false);
 
                         updatePlayIcon(false);
 
@@ -1208,12 +1212,12 @@ public class MainActivity extends Activity {
         }
     }
 
-    public b0 getPlayer() {
+    public ExoPlayer getPlayer() {
 
         // Built with the application context. The static instance can therefore outlive this
         // activity without holding it.
         if (player == null)
-            player = new com.google.android.exoplayer2.z0.b(getApplicationContext()).a();
+            player = new SimpleExoPlayer.Builder(getApplicationContext()).build();
 
         return player;
     }
@@ -1837,7 +1841,7 @@ public class MainActivity extends Activity {
 
         // The static player may still be playing from an earlier instance of this activity, so the
         // icon starts from its current state.
-        if (player.L() && player.C() == 3)
+        if (player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY)
             updatePlayIcon(true);
         else
             updatePlayIcon(false);
@@ -1851,7 +1855,7 @@ public class MainActivity extends Activity {
 
                 // Pausing while recording goes through a confirmation instead, because stopping
                 // there also stops the recording.
-                if (player.L() && player.C() == 3) {
+                if (player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY) {
 
                     if (AppUtils.getBoolean(MainActivity.this, "record_is_running")) {
                         // Show confirm dialog
@@ -1860,15 +1864,15 @@ public class MainActivity extends Activity {
                         return;
                     }
 
-                    player.E(false);
+                    player.setPlayWhenReady(false);
 
                     updatePlayIcon(false);
                 } else {
-                    // Playback resumes only when C() returns 3. In any other state the tap does
+                    // Playback resumes only in STATE_READY. In any other state the tap does
                     // nothing.
-                    if (player.C() != 3)
+                    if (player.getPlaybackState() != Player.STATE_READY)
                         return;
-                    player.E(true);
+                    player.setPlayWhenReady(true);
                     updatePlayIcon(true);
                 }
             }
@@ -1929,9 +1933,9 @@ public class MainActivity extends Activity {
                 if (icon == R.drawable.ic_record_white) {
                     // Start recording
                     if (player != null) {
-                        // Recording may start only while player.L() is true and C() returns 3.
-                        // Otherwise a hint toast is shown.
-                        if (player.L() && player.C() == 3) {
+                        // Recording may start only while getPlayWhenReady() is true and the state is
+                        // STATE_READY. Otherwise a hint toast is shown.
+                        if (player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 requestRecordPermissions();
                             else
@@ -2062,10 +2066,10 @@ public class MainActivity extends Activity {
 
         if (stationAdapter != null) stationAdapter.release();
 
-        // When L() is true and C() returns 3, the player, notification service, countdown and
-        // phone listener are all left running after the activity goes. Exceptions in this teardown
-        // are swallowed so super.onDestroy() still runs.
-        if (player == null || !player.L() || player.C() != 3)
+        // When getPlayWhenReady() is true in STATE_READY, the player, notification service,
+        // countdown and phone listener are all left running after the activity goes. Exceptions in
+        // this teardown are swallowed so super.onDestroy() still runs.
+        if (player == null || !player.getPlayWhenReady() || player.getPlaybackState() != Player.STATE_READY)
             try {
 
                 releasePlayer();

@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.pandoutah.radio.sports.R;
 
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.common.util.concurrent.MoreExecutors;
 
 import org.junit.After;
@@ -95,7 +96,7 @@ public abstract class AppTest {
         idle();
     }
 
-    protected static z0 player() {
+    protected static SimpleExoPlayer player() {
         return ReflectionHelpers.getStaticField(MainActivity.class, "player");
     }
 
@@ -146,7 +147,7 @@ public abstract class AppTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return player().C() != 2;
+                return player().getPlaybackState() != Player.STATE_BUFFERING;
             }
         });
     }

@@ -16,8 +16,9 @@ import android.telephony.TelephonyManager;
 
 import apps.pandoutah.radio.sports.R;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,8 +45,8 @@ public class PlaybackTest extends AppTest {
         launch();
         play(0);
 
-        assertEquals(3, player().C());
-        assertTrue(player().L());
+        assertEquals(Player.STATE_READY, player().getPlaybackState());
+        assertTrue(player().getPlayWhenReady());
         assertEquals("Goal FM", text(R.id.txt_title));
         assertEquals("https://storage.example/streams/goal_fm.mp3", AppUtils.getString(activity, "station_url"));
         assertEquals("https://storage.example/logos/goal_fm.png", AppUtils.getString(activity, "station_logo"));
@@ -70,7 +71,7 @@ public class PlaybackTest extends AppTest {
         // A station played before leaves no listener behind, so the failure is told once.
         play(0);
         play(12);
-        assertEquals(1, player().C());
+        assertEquals(Player.STATE_IDLE, player().getPlaybackState());
         assertEquals(activity.getString(R.string.radio_offline_message), toast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(R.drawable.ic_play, playIcon());
@@ -87,7 +88,7 @@ public class PlaybackTest extends AppTest {
         launch();
         play(3);
 
-        assertEquals(3, player().C());
+        assertEquals(Player.STATE_READY, player().getPlaybackState());
         assertTrue(ReflectionHelpers.getField(player(), "source") instanceof HlsMediaSource);
     }
 
@@ -98,7 +99,7 @@ public class PlaybackTest extends AppTest {
         item(20).performClick();
 
         assertEquals("market://details?id=example.scores.app", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals(1, player().C());
+        assertEquals(Player.STATE_IDLE, player().getPlaybackState());
     }
 
     @Test
@@ -108,20 +109,20 @@ public class PlaybackTest extends AppTest {
         play(0);
 
         click(R.id.btn_play_pause);
-        assertFalse(player().L());
+        assertFalse(player().getPlayWhenReady());
         assertEquals(R.drawable.ic_play, playIcon());
 
         click(R.id.btn_play_pause);
-        assertTrue(player().L());
+        assertTrue(player().getPlayWhenReady());
         assertEquals(R.drawable.ic_pause, playIcon());
 
         // While recording, pausing asks first and stops the recording.
         AppUtils.putBoolean(activity, "record_is_running", true);
         click(R.id.btn_play_pause);
-        assertTrue(player().L());
+        assertTrue(player().getPlayWhenReady());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(player().L());
+        assertFalse(player().getPlayWhenReady());
         assertFalse(AppUtils.getBoolean(activity, "record_is_running"));
         assertEquals(RecordService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
@@ -134,14 +135,14 @@ public class PlaybackTest extends AppTest {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertFalse(player().L());
+        assertFalse(player().getPlayWhenReady());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(player().L());
+        assertTrue(player().getPlayWhenReady());
 
         click(R.id.btn_play_pause);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertFalse(player().L());
+        assertFalse(player().getPlayWhenReady());
     }
 
     @Test
@@ -149,7 +150,7 @@ public class PlaybackTest extends AppTest {
 
         launch();
         play(0);
-        z0 playing = player();
+        SimpleExoPlayer playing = player();
 
         controller.pause().stop().destroy();
         assertEquals(playing, player());

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import apps.pandoutah.radio.sports.R;
 
+import com.google.android.exoplayer2.Player;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,7 +127,7 @@ public class RecordingTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/feed/streams/goal_fm.mp3")), read(activity.getContentResolver().openInputStream(Uri.parse(record.url))));
 
         play(0);
-        assertEquals(3, player().C());
+        assertEquals(Player.STATE_READY, player().getPlaybackState());
         assertEquals("Match Day", text(R.id.txt_title));
 
         // Tapping the red button stops; a new recording asks for a name, without the alert.

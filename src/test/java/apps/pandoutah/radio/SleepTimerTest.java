@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import apps.pandoutah.radio.sports.R;
 
+import com.google.android.exoplayer2.Player;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,7 +72,7 @@ public class SleepTimerTest extends AppTest {
         assertEquals("00:14'", ((TextView) dialog.findViewById(R.id.txt_time)).getText().toString());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(15));
-        assertEquals(1, player().C());
+        assertEquals(Player.STATE_IDLE, player().getPlaybackState());
         assertEquals(R.drawable.ic_clock, clockIcon());
     }
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -7,9 +7,9 @@ import android.os.Build;
 /**
  * Stand-in for ExoPlayer's utilities: the user agent of the player's http requests.
  */
-public class rg {
+public class Util {
 
-    public static String W(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
 
         String version;
 

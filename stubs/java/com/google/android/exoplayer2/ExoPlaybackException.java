@@ -3,9 +3,9 @@ package com.google.android.exoplayer2;
 /**
  * Stand-in for ExoPlayer's playback error.
  */
-public class a0 extends Exception {
+public class ExoPlaybackException extends Exception {
 
-    public a0(Throwable cause) {
+    public ExoPlaybackException(Throwable cause) {
         super(cause);
     }
 }

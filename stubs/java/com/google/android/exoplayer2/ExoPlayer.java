@@ -3,5 +3,5 @@ package com.google.android.exoplayer2;
 /**
  * Stand-in for ExoPlayer's player type, as MainActivity.getPlayer returns it.
  */
-public interface b0 extends q0 {
+public interface ExoPlayer extends Player {
 }

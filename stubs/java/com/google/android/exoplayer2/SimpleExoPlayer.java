@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -14,35 +14,35 @@ import java.util.ArrayList;
  * source buffers, reads the source's first bytes off the main thread, then, on the main thread,
  * becomes ready or reports the error.
  */
-public class z0 implements b0 {
+public class SimpleExoPlayer implements ExoPlayer {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ArrayList<q0.a> listeners = new ArrayList<>();
+    private final ArrayList<Player.EventListener> listeners = new ArrayList<>();
     private boolean playWhenReady;
-    private int state = 1;
-    private w source;
+    private int state = STATE_IDLE;
+    private ProgressiveMediaSource source;
     // Counts prepares and stops, so the answer of a replaced load is dropped.
     private int loads;
 
-    public static class b {
+    public static class Builder {
 
-        public b(Context context) {
+        public Builder(Context context) {
         }
 
-        public z0 a() {
-            return new z0();
+        public SimpleExoPlayer build() {
+            return new SimpleExoPlayer();
         }
     }
 
-    public boolean L() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    public int C() {
+    public int getPlaybackState() {
         return state;
     }
 
-    public void E(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
 
         if (this.playWhenReady == playWhenReady) return;
 
@@ -51,37 +51,37 @@ public class z0 implements b0 {
         notifyState();
     }
 
-    public void V(q0.a listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(q0.a listener) {
+    public void removeListener(Player.EventListener listener) {
         listeners.remove(listener);
     }
 
-    public void B0(final w source) {
+    public void prepare(final ProgressiveMediaSource source) {
 
         this.source = source;
 
         final int load = ++loads;
 
-        setState(2);
+        setState(STATE_BUFFERING);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                a0 error = null;
+                ExoPlaybackException error = null;
 
                 try {
                     InputStream input = source.open();
                     input.read(new byte[4096]);
                     input.close();
                 } catch (Exception e) {
-                    error = new a0(e);
+                    error = new ExoPlaybackException(e);
                 }
 
-                final a0 result = error;
+                final ExoPlaybackException result = error;
 
                 mainHandler.post(new Runnable() {
                     @Override
@@ -90,11 +90,11 @@ public class z0 implements b0 {
                         if (load != loads) return;
 
                         if (result == null) {
-                            setState(3);
+                            setState(STATE_READY);
                         } else {
-                            setState(1);
-                            for (q0.a listener : new ArrayList<>(listeners))
-                                listener.n(result);
+                            setState(STATE_IDLE);
+                            for (Player.EventListener listener : new ArrayList<>(listeners))
+                                listener.onPlayerError(result);
                         }
                     }
                 });
@@ -105,19 +105,19 @@ public class z0 implements b0 {
     /**
      * Stops: back to idle.
      */
-    public void r() {
+    public void stop() {
 
         loads++;
 
-        setState(1);
+        setState(STATE_IDLE);
     }
 
     /**
      * Releases: stops and forgets the listeners.
      */
-    public void D0() {
+    public void release() {
 
-        r();
+        stop();
         listeners.clear();
     }
 
@@ -132,7 +132,7 @@ public class z0 implements b0 {
 
     private void notifyState() {
 
-        for (q0.a listener : new ArrayList<>(listeners))
-            listener.e(playWhenReady, state);
+        for (Player.EventListener listener : new ArrayList<>(listeners))
+            listener.onPlayerStateChanged(playWhenReady, state);
     }
 }

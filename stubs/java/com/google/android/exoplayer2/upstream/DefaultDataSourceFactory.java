@@ -13,12 +13,12 @@ import java.net.URL;
  * Stand-in for ExoPlayer's default data source factory: opens http(s) uris with the user agent,
  * content uris through the ContentResolver and anything else as a file path.
  */
-public class s {
+public class DefaultDataSourceFactory {
 
     private final Context context;
     private final String userAgent;
 
-    public s(Context context, String userAgent) {
+    public DefaultDataSourceFactory(Context context, String userAgent) {
 
         this.context = context;
         this.userAgent = userAgent;

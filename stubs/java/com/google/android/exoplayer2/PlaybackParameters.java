@@ -3,5 +3,5 @@ package com.google.android.exoplayer2;
 /**
  * Stand-in for ExoPlayer's playback parameters.
  */
-public class n0 {
+public class PlaybackParameters {
 }

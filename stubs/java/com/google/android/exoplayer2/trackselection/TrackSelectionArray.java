@@ -3,5 +3,5 @@ package com.google.android.exoplayer2.trackselection;
 /**
  * Stand-in for ExoPlayer's track selections.
  */
-public class g {
+public class TrackSelectionArray {
 }
