@@ -77,8 +77,14 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -91,9 +97,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Random;
-
-import unnamed.dh;
-import unnamed.eh;
 
 public class MainActivity extends Activity {
 
@@ -142,11 +145,11 @@ public class MainActivity extends Activity {
     private boolean interstitialFallback;
     private InterstitialAd interstitialAd;
     boolean resumedOnce;
-    private j adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private FrameLayout adContainer;
     private AdView audienceAdView;
     private com.google.android.gms.ads.AdView adMobBanner;
-    private com.google.android.gms.ads.d nativeAdLoader;
+    private AdLoader nativeAdLoader;
 
     static boolean sleepTimerEnabled;
 
@@ -314,10 +317,10 @@ public class MainActivity extends Activity {
             // filled, and so does a longer list with an ad at index 5. It is then returned
             // unchanged.
             if (items.size() > 1 && items.size() <= 5)
-                if (items.get(1) instanceof com.google.android.gms.ads.formats.g || items.get(1) instanceof NativeAd)
+                if (items.get(1) instanceof UnifiedNativeAd || items.get(1) instanceof NativeAd)
                     return;
 
-            if (items.size() > 5 && (items.get(5) instanceof com.google.android.gms.ads.formats.g || items.get(5) instanceof NativeAd))
+            if (items.size() > 5 && (items.get(5) instanceof UnifiedNativeAd || items.get(5) instanceof NativeAd))
                 return;
 
             // init index insert ads
@@ -358,28 +361,28 @@ public class MainActivity extends Activity {
 
     /**
      * Starts over with no ads. Each loaded ad is appended, and a fill of the current adapter list
-     * is run on the UI thread only when nativeAdLoader.a() returns false.
+     * is run on the UI thread only when nativeAdLoader.isLoading() returns false.
      */
     private void loadAdmobNative() {
 
         adItems.clear();
 
-        com.google.android.gms.ads.d.a builder = new com.google.android.gms.ads.d.a(this, AppUtils.getString(this, "admob_native"));
+        AdLoader.Builder builder = new AdLoader.Builder(this, AppUtils.getString(this, "admob_native"));
 
-        com.google.android.gms.ads.formats.b.a nativeOptions = new com.google.android.gms.ads.formats.b.a();
+        NativeAdOptions.Builder nativeOptions = new NativeAdOptions.Builder();
 
         nativeOptions.e(true);
         nativeOptions.d(2);
 
-        com.google.android.gms.ads.formats.b adOptions = nativeOptions.a();
+        NativeAdOptions adOptions = nativeOptions.build();
 
-        builder.e(new com.google.android.gms.ads.formats.g.a() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void v(com.google.android.gms.ads.formats.g ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 
                 adItems.add(ad);
 
-                if (!nativeAdLoader.a())
+                if (!nativeAdLoader.isLoading())
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -389,14 +392,14 @@ public class MainActivity extends Activity {
             }
         });
 
-        com.google.android.gms.ads.c adListener = new com.google.android.gms.ads.c() {
+        com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void H(k errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
                 // A failed load still runs the fill, so ads loaded earlier in the batch are
                 // placed.
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to load another.");
 
-                if (!nativeAdLoader.a())
+                if (!nativeAdLoader.isLoading())
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -406,14 +409,14 @@ public class MainActivity extends Activity {
             }
         };
 
-        builder.f(adListener);
-        builder.g(adOptions);
-        nativeAdLoader = builder.a();
+        builder.withAdListener(adListener);
+        builder.withNativeAdOptions(adOptions);
+        nativeAdLoader = builder.build();
 
         // "num_of_native_ad" is passed with the request as the number of ads to load.
         int adCount = AppUtils.getInt(this, "num_of_native_ad");
 
-        nativeAdLoader.c(new com.google.android.gms.ads.e.a().d(), adCount);
+        nativeAdLoader.loadAds(new AdRequest.Builder().build(), adCount);
     }
 
     private void loadFanNative() {
@@ -691,34 +694,34 @@ public class MainActivity extends Activity {
 
     private void loadAdmobBanner() {
 
-        adMobBanner.setAdListener(new com.google.android.gms.ads.c() {
+        adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void R() {
+            public void onAdLoaded() {
 
                 audienceAdView.setVisibility(View.GONE);
                 adMobBanner.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void H(k errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
 
             }
 
         });
 
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adMobBanner.c(adRequest);
+        adMobBanner.loadAd(adRequest);
     }
 
     private void loadAdmobInterstitial() {
 
         interstitialReady = false;
 
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adMobInterstitial.b(adRequest);
+        adMobInterstitial.loadAd(adRequest);
     }
 
     private void loadBanner() {
@@ -868,26 +871,26 @@ public class MainActivity extends Activity {
             return;
         }
 
-        // With interstitialFallback set, the action is deferred until the E() callback rather than
-        // run now. The listener passed to c() here takes over the R() handling from the one set in
+        // With interstitialFallback set, the action is deferred until onAdClosed rather than run
+        // now. The listener passed to setAdListener here takes over onAdLoaded from the one set in
         // onCreate.
         if (interstitialFallback) {
-            adMobInterstitial.c(new com.google.android.gms.ads.c() {
+            adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void R() {
+                public void onAdLoaded() {
 
                     interstitialReady = true;
                 }
 
                 @Override
-                public void E() {
+                public void onAdClosed() {
                     applyAction(action, param);
                     loadInterstitial();
                 }
             });
 
-            adMobInterstitial.h();
+            adMobInterstitial.show();
         } else {
             // On this path the action runs before show() is called. The reload is triggered later
             // from onInterstitialDisplayed.
@@ -1115,7 +1118,7 @@ public class MainActivity extends Activity {
 
                         if (position == RecyclerView.NO_POSITION) return 1;
 
-                        if (items.get(position) instanceof com.google.android.gms.ads.formats.g || items.get(position) instanceof NativeAd)
+                        if (items.get(position) instanceof UnifiedNativeAd || items.get(position) instanceof NativeAd)
                             return 3;
 
                         return 1;
@@ -1595,7 +1598,7 @@ public class MainActivity extends Activity {
      * The width in dp is pixels divided by density and truncated. For example, 1080 px at density
      * 2.75 gives 392.
      */
-    private com.google.android.gms.ads.f getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
 
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -1608,7 +1611,7 @@ public class MainActivity extends Activity {
 
         int adWidth = (int) (widthPixels / density);
 
-        return com.google.android.gms.ads.f.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -1633,9 +1636,9 @@ public class MainActivity extends Activity {
         AudienceNetworkAds.initialize(this);
 
         // Initialize the Mobile Ads SDK.
-        com.google.android.gms.ads.m.a(this, new eh() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(dh initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
@@ -2000,12 +2003,12 @@ public class MainActivity extends Activity {
         LinearLayout adHintLayout = (LinearLayout) findViewById(R.id.layout_ad_hint);
         TextView introText5 = (TextView) findViewById(R.id.txt_5);
 
-        adMobInterstitial = new j(this);
-        adMobInterstitial.e(AppUtils.getString(this, "admob_interstitial"));
-        adMobInterstitial.c(new com.google.android.gms.ads.c() {
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(AppUtils.getString(this, "admob_interstitial"));
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void R() {
+            public void onAdLoaded() {
 
                 interstitialReady = true;
             }
@@ -2034,7 +2037,7 @@ public class MainActivity extends Activity {
         adMobBanner = new com.google.android.gms.ads.AdView(this);
         adMobBanner.setAdUnitId(AppUtils.getString(this, "admob_banner"));
         adMobBanner.setVisibility(View.GONE);
-        com.google.android.gms.ads.f adSize = getAdSize();
+        com.google.android.gms.ads.AdSize adSize = getAdSize();
         adMobBanner.setAdSize(adSize);
         adContainer.addView(adMobBanner);
 
@@ -2058,7 +2061,7 @@ public class MainActivity extends Activity {
 
         if (categories != null) categories.clear();
 
-        if (adMobBanner != null) adMobBanner.a();
+        if (adMobBanner != null) adMobBanner.destroy();
 
         if (audienceAdView != null) audienceAdView.destroy();
 
@@ -2094,7 +2097,7 @@ public class MainActivity extends Activity {
         unregisterReceiver(countdownReceiver);
         unregisterReceiver(recordReceiver);
 
-        adMobBanner.d();
+        adMobBanner.pause();
 
         super.onPause();
     }
@@ -2250,7 +2253,7 @@ public class MainActivity extends Activity {
         IntentFilter recordBroadcastFilter = new IntentFilter("apps.pandoutah.radio.record_countdown_br");
         registerReceiver(recordReceiver, recordBroadcastFilter);
 
-        adMobBanner.e();
+        adMobBanner.resume();
 
         // The first onResume follows onCreate, which has already started loading. Ads are
         // therefore reloaded only from the second resume on, and only once an adapter exists.
@@ -2259,12 +2262,12 @@ public class MainActivity extends Activity {
             int adType = AppUtils.getInt(this, "ad_type");
 
             if (adType == 0) {
-                if (!adMobBanner.b() && adMobBanner.getVisibility() != View.VISIBLE)
+                if (!adMobBanner.isLoading() && adMobBanner.getVisibility() != View.VISIBLE)
                     loadAdmobBanner();
 
                 // Native ads are requested again only when none are held and nativeAdLoader is
-                // null or its a() returns false.
-                if (adItems.size() == 0 && (nativeAdLoader == null || !nativeAdLoader.a()))
+                // null or not loading.
+                if (adItems.size() == 0 && (nativeAdLoader == null || !nativeAdLoader.isLoading()))
                     loadAdmobNative();
             } else {
                 // Values other than 0 reload the loadFan* pair. The banner reloads only when it is

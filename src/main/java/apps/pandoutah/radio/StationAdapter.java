@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.pandoutah.radio.sports.R;
 
 import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 
@@ -91,7 +92,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         for (Object item : items)
             if (item instanceof NativeAd)
                 ((NativeAd) item).destroy();
-            else if (item instanceof com.google.android.gms.ads.formats.g)
-                ((com.google.android.gms.ads.formats.g) item).destroy();
+            else if (item instanceof UnifiedNativeAd)
+                ((UnifiedNativeAd) item).destroy();
     }
 }

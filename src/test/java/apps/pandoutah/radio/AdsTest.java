@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import apps.pandoutah.radio.sports.R;
 
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -88,8 +88,8 @@ public class AdsTest extends AppTest {
 
         // Three ads in 32 stations: at 5 and 26; the third would go at 49, past the end.
         assertEquals(34, items().size());
-        assertTrue(items().get(5) instanceof g);
-        assertTrue(items().get(26) instanceof g);
+        assertTrue(items().get(5) instanceof UnifiedNativeAd);
+        assertTrue(items().get(26) instanceof UnifiedNativeAd);
         assertEquals(3, ((GridLayoutManager) list().getLayoutManager()).getSpanSizeLookup().getSpanSize(5));
 
         assertTrue(fourthClickWaitsForTheAd());
@@ -112,7 +112,7 @@ public class AdsTest extends AppTest {
         settings(2, "admob");
         launchWithAds(0);
 
-        assertTrue(items().get(5) instanceof g);
+        assertTrue(items().get(5) instanceof UnifiedNativeAd);
         assertTrue(fourthClickWaitsForTheAd());
     }
 

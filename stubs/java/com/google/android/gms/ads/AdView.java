@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class AdView extends View {
 
-    private c listener;
+    private AdListener listener;
     private String unitId;
     private boolean loading;
 
@@ -19,7 +19,7 @@ public class AdView extends View {
         super(context);
     }
 
-    public void setAdListener(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -27,10 +27,10 @@ public class AdView extends View {
         this.unitId = unitId;
     }
 
-    public void setAdSize(f size) {
+    public void setAdSize(AdSize size) {
     }
 
-    public void c(e request) {
+    public void loadAd(AdRequest request) {
 
         loading = true;
 
@@ -42,8 +42,8 @@ public class AdView extends View {
 
                 if (listener == null) return;
 
-                if (unitId != null && !unitId.isEmpty()) listener.R();
-                else listener.H(new k());
+                if (unitId != null && !unitId.isEmpty()) listener.onAdLoaded();
+                else listener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
@@ -51,17 +51,17 @@ public class AdView extends View {
     /**
      * Destroys: no answer is given after this.
      */
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 
-    public void d() {
+    public void pause() {
     }
 
-    public void e() {
+    public void resume() {
     }
 
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 }

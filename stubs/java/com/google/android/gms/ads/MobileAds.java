@@ -4,20 +4,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import unnamed.dh;
-import unnamed.eh;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Stand-in for Google's ads initialisation: tells the listener on the main thread.
  */
-public class m {
+public class MobileAds {
 
-    public static void a(Context context, final eh listener) {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(new dh());
+                listener.onInitializationComplete(new InitializationStatus());
             }
         });
     }

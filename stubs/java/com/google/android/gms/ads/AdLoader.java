@@ -4,32 +4,32 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.formats.b;
-import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Stand-in for Google's native ad loader. With a unit id it delivers the count of ads asked for,
- * without one it reports an error; a() is true until the last answer.
+ * without one it reports an error; isLoading() is true until the last answer.
  */
-public class d {
+public class AdLoader {
 
     private final String unitId;
-    private final g.a adLoadedListener;
-    private final c listener;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
+    private final AdListener listener;
     private boolean loading;
 
-    private d(a builder) {
+    private AdLoader(Builder builder) {
 
         unitId = builder.unitId;
         adLoadedListener = builder.adLoadedListener;
         listener = builder.listener;
     }
 
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void c(e request, final int count) {
+    public void loadAds(AdRequest request, final int count) {
 
         loading = true;
 
@@ -39,13 +39,13 @@ public class d {
 
                 if (unitId == null || unitId.isEmpty()) {
                     loading = false;
-                    listener.H(new k());
+                    listener.onAdFailedToLoad(new LoadAdError());
                     return;
                 }
 
                 for (int i = 0; i < count; i++) {
                     loading = i < count - 1;
-                    adLoadedListener.v(new g());
+                    adLoadedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
                 }
 
                 loading = false;
@@ -53,32 +53,32 @@ public class d {
         });
     }
 
-    public static class a {
+    public static class Builder {
 
         private final String unitId;
-        private g.a adLoadedListener;
-        private c listener;
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener;
+        private AdListener listener;
 
-        public a(Context context, String unitId) {
+        public Builder(Context context, String unitId) {
             this.unitId = unitId;
         }
 
-        public a e(g.a adLoadedListener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener) {
             this.adLoadedListener = adLoadedListener;
             return this;
         }
 
-        public a f(c listener) {
+        public Builder withAdListener(AdListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a g(b options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
         }
 
-        public d a() {
-            return new d(this);
+        public AdLoader build() {
+            return new AdLoader(this);
         }
     }
 }

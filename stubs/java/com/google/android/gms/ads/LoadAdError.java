@@ -3,5 +3,5 @@ package com.google.android.gms.ads;
 /**
  * Stand-in for Google's ad load error.
  */
-public class k {
+public class LoadAdError {
 }

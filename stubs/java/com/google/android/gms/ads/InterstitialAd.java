@@ -8,41 +8,41 @@ import android.os.Looper;
  * Stand-in for Google's interstitial. A load succeeds when the unit id is not empty and fails
  * otherwise; showing reports it closed at once. Every answer comes on the main thread.
  */
-public class j {
+public class InterstitialAd {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String unitId;
-    private c listener;
+    private AdListener listener;
 
-    public j(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void e(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    public void c(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b(e request) {
+    public void loadAd(AdRequest request) {
 
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
 
-                if (unitId != null && !unitId.isEmpty()) listener.R();
-                else listener.H(new k());
+                if (unitId != null && !unitId.isEmpty()) listener.onAdLoaded();
+                else listener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
 
-    public void h() {
+    public void show() {
 
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.E();
+                listener.onAdClosed();
             }
         });
     }

@@ -3,11 +3,11 @@ package com.google.android.gms.ads.formats;
 /**
  * Stand-in for Google's native ad; it has no content.
  */
-public class g {
+public class UnifiedNativeAd {
 
-    public interface a {
+    public interface OnUnifiedNativeAdLoadedListener {
 
-        void v(g ad);
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 
     public void destroy() {

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Stand-in for Google's ads initialisation status.
- */
-public class dh {
-}
