@@ -235,8 +235,6 @@ public class MainActivity extends Activity {
 
                 String selectedCategory = item.getTitle().toString();
 
-                item.getOrder();
-
                 titleText.setText(selectedCategory);
 
                 // Recorded files bypass runWithAd. On API 23 and up, READ_EXTERNAL_STORAGE is
@@ -956,10 +954,10 @@ public class MainActivity extends Activity {
 
         LayoutInflater inflater = getLayoutInflater();
 
-        View toastLayout = inflater.inflate(R.layout.view_custom_toast, (ViewGroup) findViewById(R.id.layout_root));
+        View toastLayout = inflater.inflate(R.layout.view_custom_toast, findViewById(R.id.layout_root));
 
         // set a message
-        final TextView text = (TextView) toastLayout.findViewById(R.id.txt_message);
+        final TextView text = toastLayout.findViewById(R.id.txt_message);
         text.setText(message);
 
         Toast toast = new Toast(MyApplication.getAppContext());
@@ -1008,16 +1006,16 @@ public class MainActivity extends Activity {
 
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                String srt = edittext.getText().toString();
+                String recordName = edittext.getText().toString();
 
                 // An empty name keeps the dialog asking. A non-empty name is passed to
                 // RecordService as the file name.
-                if (srt == null || srt.equals(""))
+                if (recordName == null || recordName.equals(""))
                     showToast(getString(R.string.main_activity_enter_record_name), Toast.LENGTH_SHORT);
                 else {
                     dialog.dismiss();
                     updateRecordIcon(true);
-                    startRecording(60, srt);
+                    startRecording(60, recordName);
                     showRecordAlert();
                 }
             }
@@ -1202,7 +1200,7 @@ public class MainActivity extends Activity {
                         // Long-presses on other entries are consumed without effect.
                         if (object instanceof Station)
                             if (((Station) object).type == 0)
-                                confirmFavourite(((Station) object));
+                                confirmFavourite((Station) object);
                     } catch (Exception e) {
 
                         return false;
@@ -1211,7 +1209,7 @@ public class MainActivity extends Activity {
                     return true;
                 }
             });
-        } catch (Exception exx) {
+        } catch (Exception e) {
         }
     }
 
@@ -1244,14 +1242,14 @@ public class MainActivity extends Activity {
         // are therefore always processed by the OK handler.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.view_timer);
-        timer10Radio = (RadioButton) dialog.findViewById(R.id.rab10);
-        timer20Radio = (RadioButton) dialog.findViewById(R.id.rab20);
-        timer30Radio = (RadioButton) dialog.findViewById(R.id.rab30);
-        timer60Radio = (RadioButton) dialog.findViewById(R.id.rab60);
-        timerOkButton = (Button) dialog.findViewById(R.id.btn_ok);
-        timerToggle = (CustomToggleButton) dialog.findViewById(R.id.tog_timer);
-        timerText = (TextView) dialog.findViewById(R.id.txt_time);
-        timerInput = (EditText) dialog.findViewById(R.id.edt_edit);
+        timer10Radio = dialog.findViewById(R.id.rab10);
+        timer20Radio = dialog.findViewById(R.id.rab20);
+        timer30Radio = dialog.findViewById(R.id.rab30);
+        timer60Radio = dialog.findViewById(R.id.rab60);
+        timerOkButton = dialog.findViewById(R.id.btn_ok);
+        timerToggle = dialog.findViewById(R.id.tog_timer);
+        timerText = dialog.findViewById(R.id.txt_time);
+        timerInput = dialog.findViewById(R.id.edt_edit);
 
         if (sleepTimerEnabled) {
             timerToggle.setChecked(true, false);
@@ -1582,8 +1580,6 @@ public class MainActivity extends Activity {
 
             if (intent != null && intent.getExtras() != null) {
 
-                intent.getIntExtra("record_countdown_elapsed", 0);
-
                 if (intent.getBooleanExtra("record_countdown_finished", false)) {
 
                     updateRecordIcon(false);
@@ -1644,11 +1640,11 @@ public class MainActivity extends Activity {
 
         resumedOnce = false;
 
-        recyclerView = (FastScrollRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         recyclerView.setHasFixedSize(true);
 
-        titleText = (TextView) findViewById(R.id.txt_title);
+        titleText = findViewById(R.id.txt_title);
         titleText.setSelected(true);
         // Falls back to the app name when no station was played before.
         String stationName = AppUtils.getString(MyApplication.getAppContext(), "station_name");
@@ -1657,7 +1653,7 @@ public class MainActivity extends Activity {
         else
             titleText.setText(getString(R.string.app_name));
 
-        favouriteIcon = (ImageView) findViewById(R.id.img_favourite);
+        favouriteIcon = findViewById(R.id.img_favourite);
         favouriteIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1667,15 +1663,15 @@ public class MainActivity extends Activity {
             }
         });
 
-        loadingBar = (ProgressBar) findViewById(R.id.prg_loading);
+        loadingBar = findViewById(R.id.prg_loading);
 
-        messageText = (TextView) findViewById(R.id.txt_message);
+        messageText = findViewById(R.id.txt_message);
 
-        searchLayout = (RelativeLayout) findViewById(R.id.layout_search);
+        searchLayout = findViewById(R.id.layout_search);
 
-        titleLayout = (RelativeLayout) findViewById(R.id.layout_title);
+        titleLayout = findViewById(R.id.layout_title);
 
-        searchInput = (EditText) findViewById(R.id.edt_search);
+        searchInput = findViewById(R.id.edt_search);
 
         searchInput.addTextChangedListener(new TextWatcher() {
 
@@ -1723,8 +1719,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        modeLayout = (LinearLayout) findViewById(R.id.layout_mode);
-        modeIcon = (ImageView) findViewById(R.id.img_mode);
+        modeLayout = findViewById(R.id.layout_mode);
+        modeIcon = findViewById(R.id.img_mode);
         modeLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1738,8 +1734,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        privacyLayout = (LinearLayout) findViewById(R.id.layout_privacy);
-        privacyIcon = (ImageView) findViewById(R.id.img_privacy);
+        privacyLayout = findViewById(R.id.layout_privacy);
+        privacyIcon = findViewById(R.id.img_privacy);
         privacyLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1751,7 +1747,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        closeIcon = (ImageView) findViewById(R.id.img_close);
+        closeIcon = findViewById(R.id.img_close);
         closeIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1779,7 +1775,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        clockIcon = (ImageView) findViewById(R.id.img_clock);
+        clockIcon = findViewById(R.id.img_clock);
         updateClockIcon(); // Check Sleep Timer state
 
         clockIcon.setOnClickListener(new View.OnClickListener() {
@@ -1791,7 +1787,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        searchIcon = (ImageView) findViewById(R.id.img_search);
+        searchIcon = findViewById(R.id.img_search);
         searchIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1806,7 +1802,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        categoryIcon = (ImageView) findViewById(R.id.img_category);
+        categoryIcon = findViewById(R.id.img_category);
         categoryIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1816,7 +1812,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        backIcon = (ImageView) findViewById(R.id.img_back);
+        backIcon = findViewById(R.id.img_back);
         backIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1838,7 +1834,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        playPauseButton = (Button) findViewById(R.id.btn_play_pause);
+        playPauseButton = findViewById(R.id.btn_play_pause);
 
         getPlayer();
 
@@ -1881,7 +1877,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        volumeBar = (SeekBar) findViewById(R.id.sb_volume);
+        volumeBar = findViewById(R.id.sb_volume);
 
         try {
 
@@ -1920,8 +1916,8 @@ public class MainActivity extends Activity {
         } catch (Exception ex) {
         }
 
-        recordLayout = (LinearLayout) findViewById(R.id.layout_record);
-        recordIcon = (ImageView) findViewById(R.id.img_record);
+        recordLayout = findViewById(R.id.layout_record);
+        recordIcon = findViewById(R.id.img_record);
         updateRecordIcon(AppUtils.getBoolean(this, "record_is_running"));
         recordLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -1955,7 +1951,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        rateLayout = (LinearLayout) findViewById(R.id.layout_rate);
+        rateLayout = findViewById(R.id.layout_rate);
         rateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -2000,8 +1996,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        LinearLayout adHintLayout = (LinearLayout) findViewById(R.id.layout_ad_hint);
-        TextView introText5 = (TextView) findViewById(R.id.txt_5);
+        LinearLayout adHintLayout = findViewById(R.id.layout_ad_hint);
+        TextView introText5 = findViewById(R.id.txt_5);
 
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         adMobInterstitial.setAdUnitId(AppUtils.getString(this, "admob_interstitial"));
@@ -2026,7 +2022,7 @@ public class MainActivity extends Activity {
         if (adPosition == 4) adPosition = new Random().nextInt(4);
 
         // Find the Ad Container
-        adContainer = (FrameLayout) findViewById(
+        adContainer = findViewById(
                 adPosition == 0 ? R.id.ad_view_container_top
                         : (adPosition == 1 ? R.id.ad_view_container_under_top
                         : (adPosition == 2 ? R.id.ad_view_container_upper_bottom
@@ -2103,7 +2099,7 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         Snackbar snackbar;
@@ -2343,7 +2339,7 @@ public class MainActivity extends Activity {
 
                     // The RELATIVE_PATH column exists from API 29, so older versions list the
                     // folder directly.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
                         File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PURecord/");
 
@@ -2354,15 +2350,15 @@ public class MainActivity extends Activity {
                         File[] files = f.listFiles();
 
                         if (files != null)
-                            for (int i1 = 0; i1 < files.length; i1++) {
+                            for (int i = 0; i < files.length; i++) {
 
                                 Station station = new Station();
-                                File file = files[i1];
+                                File file = files[i];
                                 String name = file.getName();
 
                                 station.name = stripExtension(name);
                                 station.type = 2;
-                                station.url = files[i1].getAbsolutePath();
+                                station.url = file.getAbsolutePath();
                                 station.category = "Record";
 
                                 selectedStations.add(station);
@@ -2401,7 +2397,7 @@ public class MainActivity extends Activity {
                                 // Index 0 is DISPLAY_NAME because of the projection order above.
                                 String fileName = recordCursor.getString(0);
 
-                                fileName =  stripExtension(fileName);
+                                fileName = stripExtension(fileName);
 
                                 station.name = fileName;
                                 station.type = 2;
@@ -2628,7 +2624,7 @@ public class MainActivity extends Activity {
 
                     // Replaces stations wholesale. If the download returns null or parsing throws,
                     // stations keeps its previous content, which is empty on first load.
-                    stations = (ArrayList<Object>) gson.fromJson(json, listType);
+                    stations = gson.fromJson(json, listType);
 
                     FavouriteDatabase dbHelper = FavouriteDatabase.getInstance(MyApplication.getAppContext());
 
@@ -2706,9 +2702,9 @@ public class MainActivity extends Activity {
     private void sendFeedbackMail(String email) {
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-        String[] _address = {email};
+        String[] addresses = {email};
         emailIntent.setData(Uri.parse("mailto:"));
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, _address);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, addresses);
         emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.feedback_mail_body));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_mail_title) + " - " + getString(R.string.app_name));
 

@@ -102,7 +102,7 @@ public class RecordService extends Service {
      */
     private OutputStream openRecordFile(String fileName) throws Exception {
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
             File folder = new File(Environment.getExternalStorageDirectory(), "PURecord");
             folder.mkdirs();

@@ -66,7 +66,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         Station station = (Station) items.get(position);
 
-        TextView nameText = (TextView) holder.itemView.findViewById(R.id.txt_name);
+        TextView nameText = holder.itemView.findViewById(R.id.txt_name);
         nameText.setText(station.name);
 
         // The playing station is the one whose url was stored by playStation.
